@@ -11,7 +11,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -37,13 +36,12 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.listener.StateUpdatedListener;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.umnagrcmulticoi.app.R;
 
 import java.io.ByteArrayInputStream;
-import java.net.URLEncoder;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -97,12 +95,12 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         showFragment(new HomeFragment());
-        ActionBar actionBar = w();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.w(false);
-            actionBar.x(false);
-            actionBar.v(true);
+            actionBar.setDisplayShowHomeEnabled(false);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -126,7 +124,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         NavigationView navigationview = findViewById(R.id.nav_view);
         navigationview.setNavigationItemSelectedListener(this);
 
-        View header = navigationview.c(0);
+        View header = navigationview.getHeaderView(0);
         balanceText = header.findViewById(R.id.tvName);
         editProfileLink = header.findViewById(R.id.editprofilelink);
         balanceText.setText(prefs.getString("Name", null));
@@ -164,7 +162,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         imageView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawer.J(Gravity.START);
+                drawer.openDrawer(Gravity.START);
             }
         });
     }
@@ -177,11 +175,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
     private void fetchLoginData() {
 
         try {
-            String FEED_URL = AppUrlProvider.getBaseUrl(this.getApplicationContext());
-            FEED_URL += "login.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8");
-            FEED_URL += "&Password="+URLEncoder.encode(prefs.getString("Password", null), "UTF-8");
-            FEED_URL += "&SerialNo=" + Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            FEED_URL += "&SerialNoUpdate=false";
+            String FEED_URL = ActivityLogin.loginUrl(this, prefs.getString("Username", null), prefs.getString("Password", null));
 
             LoginRequestTask getRequest = new LoginRequestTask(this, FEED_URL, new FetchCallback() {
                 @Override
@@ -239,9 +233,9 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         ImageView close = dialog.findViewById(R.id.btnClose);
         ImageView adv = dialog.findViewById(R.id.advertisementImage);
 
-        RequestCreator requestCreator = Picasso.g().load(imageurl);
-        requestCreator.g(R.drawable.progress_animation);
-        requestCreator.c(R.drawable.nopreview);
+        RequestCreator requestCreator = Picasso.get().load(imageurl);
+        requestCreator.placeholder(R.drawable.progress_animation);
+        requestCreator.error(R.drawable.nopreview);
         requestCreator.into(adv);
 
 
@@ -276,19 +270,19 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         appUpdateManager = AppUpdateManagerFactory.create(this);
 
         // Returns a task that delivers the current update info.
-        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.a();
+        Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
 
         // Create a listener to track request state updates.
         new StateUpdatedListener<InstallState>() {
             @Override
             public void onStateUpdate(InstallState installState) {
-                installState.c();
+                installState.installStatus();
             }
         };
 
         // Checks that the platform will allow the specified type of update.
         appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
-            if (appUpdateInfo.c() == 2 && appUpdateInfo.a(1)) {
+            if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
                 startUpdateFlow(appUpdateInfo);
             }
         });
@@ -306,8 +300,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
     }
 
     private void checkPendingUpdate() {
-        appUpdateManager.a().addOnSuccessListener(appUpdateInfo -> {
-            if (appUpdateInfo.c() == 3){
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
+            if (appUpdateInfo.updateAvailability() == 3){
                 startUpdateFlow(appUpdateInfo);
             }
         });
@@ -317,12 +311,12 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         if (fragment == null)
             return;
 
-        FragmentManager fragmentManager = m();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         if (fragmentManager != null) {
-            FragmentTransaction fragmentTransaction = fragmentManager.a();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             if (fragmentTransaction != null) {
-                fragmentTransaction.k(R.id.rootLayout, fragment);
-                fragmentTransaction.f();
+                fragmentTransaction.replace(R.id.rootLayout, fragment);
+                fragmentTransaction.commit();
             }
         }
 
@@ -331,8 +325,8 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        if (drawer.C(Gravity.START)) {
-            drawer.d(Gravity.START);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
@@ -439,11 +433,11 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return true;
     }
 
-    private static String getXmlValue(String tag, Element element) {
+    static String getXmlValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
         Node node = nodes.item(0);
         String value = "";

@@ -68,10 +68,10 @@ public class GenerateQrCode extends AppCompatActivity {
         setContentView(R.layout.activity_generate_qr_code);
         prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
-        ActionBar actionBar = w();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.u(true);
-        w().l();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().hide();
 
         TextView mTitleTextView = findViewById(R.id.title_text);
         ImageView imagBack = findViewById(R.id.imgBack);
@@ -190,9 +190,9 @@ public class GenerateQrCode extends AppCompatActivity {
 
                     ImageView adv = findViewById(R.id.iv_qr_code);
 
-                    RequestCreator requestCreator = Picasso.g().load(qrImageUrl);
-                    requestCreator.g(R.drawable.progress_animation);
-                    requestCreator.c(R.drawable.nopreview);
+                    RequestCreator requestCreator = Picasso.get().load(qrImageUrl);
+                    requestCreator.placeholder(R.drawable.progress_animation);
+                    requestCreator.error(R.drawable.nopreview);
                     requestCreator.into(adv);
                     qrImageView.setVisibility(View.VISIBLE);
                 }
@@ -297,7 +297,7 @@ public class GenerateQrCode extends AppCompatActivity {
         smallerDimension = smallerDimension * 3 / 4;
         qrEncoder = new QRGEncoder(textToConvert, null, "TEXT_TYPE", smallerDimension);
         try {
-            Bitmap bitmap = qrEncoder.a();
+            Bitmap bitmap = qrEncoder.getBitmap();
             qrImageView.setImageBitmap(bitmap);
         } catch (WriterException e) {
         }

@@ -72,7 +72,7 @@ public class SelectOperatorTollfree extends AppCompatActivity {
 
         // Enabling Up / Back navigation
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         }
 
@@ -94,7 +94,7 @@ public class SelectOperatorTollfree extends AppCompatActivity {
             }
 
             @Override
-            public void onError() {
+            public void onFailure() {
                 Toast.makeText(SelectOperatorTollfree.this, "Error", Toast.LENGTH_SHORT).show();
                 progressBar.setVisibility(ProgressBar.GONE);
             }
@@ -149,7 +149,7 @@ public class SelectOperatorTollfree extends AppCompatActivity {
 
                         item.setName(Name);
                         item.setLogo(Logo);
-                        item.setOperatorCode(OperatorCode);
+                        item.setNumber(OperatorCode);
                         item.setId(Id);
 
                         operatorList.add(item);

@@ -57,9 +57,9 @@ public class StartActivity extends AppCompatActivity {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
 
-                if (task.o()) {
+                if (task.isSuccessful()) {
                     try {
-                        String url = task.getResult().e("umangmultirechargeinUrl").toString();
+                        String url = task.getResult().get("umangmultirechargeinUrl").toString();
                         //SAVE TO PREFERENCE
                         SharedPreferences.Editor editor = urlPrefs.edit();
                         editor.putString("Url", url);
@@ -108,7 +108,7 @@ public class StartActivity extends AppCompatActivity {
     public void proceedIfReady() {
         if (splashDone && urlLoaded) {
             if ("".equalsIgnoreCase(urlPrefs.getString("Agree", ""))) {
-                Intent intent = new Intent(this, ActivityPermission2.class);
+                Intent intent = new Intent(this, StartPrivacyActivity.class);
                 startActivityForResult(intent, permissionRequestCode);
             } else {
                 openNextScreen();
@@ -131,6 +131,7 @@ public class StartActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == permissionRequestCode && resultCode == RESULT_OK) {
+            urlPrefs.edit().putString("Agree", "Yes").commit();
             openNextScreen();
         } else finish();
 

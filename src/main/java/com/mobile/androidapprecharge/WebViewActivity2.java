@@ -43,7 +43,7 @@ public class WebViewActivity2 extends AppCompatActivity {
 
 
 
-    private static final String TAG = Rechargehistory.class.getSimpleName();
+    private static final String TAG = WebViewActivity2.class.getSimpleName();
 
     WebView webView;
     ProgressBar progressBar;
@@ -86,7 +86,7 @@ public class WebViewActivity2 extends AppCompatActivity {
         // Enabling Up / Back navigation
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.u(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
         }
 
@@ -125,7 +125,7 @@ public class WebViewActivity2 extends AppCompatActivity {
         WebSettings ws = webView.getSettings();
         ws.setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new PaymentJsInterface(), "Interface");  // The name of the Object that will be available throughout your application's view
-        webView.setWebViewClient(new WebViewActivity2$GatewayWebViewClient(this));
+        webView.setWebViewClient(new PaymentWebViewClient());
 
     }
 
@@ -155,7 +155,7 @@ public class WebViewActivity2 extends AppCompatActivity {
                     handleStatusResponse(result);
                 }
                 @Override
-                public void onError() {
+                public void onFailure() {
                     Toast.makeText(getApplicationContext(), "ERROR", Toast.LENGTH_SHORT).show();
                 }
 

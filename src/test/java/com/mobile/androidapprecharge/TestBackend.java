@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /** The tests' own backend on 127.0.0.1: answers each path with the XML a test gave it (404 for any
  *  other path) and records what was asked. */
@@ -57,11 +58,12 @@ class TestBackend implements AutoCloseable {
                 "Balance", "120.50", "Balance2", "30.00", "Usertype", usertype, "whatsapp", "919800000001", "amobile", "9800000001");
     }
 
-    /** Runs the main looper until background work (requests, image loads) has posted its results. */
+    /** Runs the main looper, with its clock, until background work (requests, image loads) and
+     *  delays up to 2.5 s (the splash) have posted their results. */
     static void settle() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }
     }
 }

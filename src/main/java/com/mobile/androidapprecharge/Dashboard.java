@@ -341,47 +341,38 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         if (id == R.id.nav_profile) {
             Intent intent = new Intent(Dashboard.this, EditProfile.class);
             startActivity(intent);
-            return true;
         } else if (id == R.id.nav_changepwd) {
             Intent intent = new Intent(Dashboard.this, ChangePwd.class);
             startActivity(intent);
-            return true;
         } else if (id == R.id.nav_changepin) {
             Intent intent = new Intent(Dashboard.this, ChangePin.class);
             startActivity(intent);
-            return true;
 
         } else if (id == R.id.nav_mobile_toll_free) {
             Intent intent = new Intent(Dashboard.this, SelectOperatorTollfree.class);
             intent.putExtra("rechargetype", "Mobile");
             startActivity(intent);
-            return true;
 
         } else if (id == R.id.nav_dth_toll_free) {
             Intent intent = new Intent(Dashboard.this, SelectOperatorTollfree.class);
             intent.putExtra("rechargetype", "DTH");
             startActivity(intent);
-            return true;
 
         } else if (id == R.id.nav_notifications) {
             Intent intent = new Intent(Dashboard.this, Notification.class);
             startActivity(intent);
-            return true;
 
         } else if (id == R.id.nav_privacy_policy) {
             Intent intent = new Intent(Dashboard.this, ActivityTermAndPrivacy.class);
             startActivity(intent);
-            return true;
 
         } else if (id == R.id.nav_contact) {
             Intent intent = new Intent(Dashboard.this, ContactUs.class);
             startActivity(intent);
-            return true;
 
         } else if (id == R.id.nav_about) {
             Intent intent = new Intent(Dashboard.this, AboutUs.class);
             startActivity(intent);
-            return true;
 
         } else if (id == R.id.nav_logout) {
             SharedPreferences.Editor editor = (getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)).edit();

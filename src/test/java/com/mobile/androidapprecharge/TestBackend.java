@@ -35,7 +35,11 @@ class TestBackend implements AutoCloseable {
             exchange.close();
         });
         server.start();
-        prefs("MyPrefsUrl", "Url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        prefs("MyPrefsUrl", "Url", url());
+    }
+
+    String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.widget.EditText;
 
 import com.umnagrcmulticoi.app.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,18 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLoginTest {
 
-    private TestBackend backend;
+    @Rule
+    public TestBackend backend = new TestBackend();
     private ActivityLogin activity;
 
     @Before
-    public void start() throws Exception {
-        backend = new TestBackend();
+    public void start() {
         activity = Robolectric.setupActivity(ActivityLogin.class);
-    }
-
-    @After
-    public void stop() {
-        backend.close();
     }
 
     private void logIn(String username, String password) throws InterruptedException {

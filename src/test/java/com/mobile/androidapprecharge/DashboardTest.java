@@ -17,11 +17,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
-import com.squareup.picasso.PicassoProvider;
 import com.umnagrcmulticoi.app.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,18 +35,12 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
-    private TestBackend backend;
+    @Rule
+    public TestBackend backend = new TestBackend();
 
     @Before
-    public void start() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        backend = new TestBackend();
+    public void logIn() {
         TestBackend.logIn("User");
-    }
-
-    @After
-    public void stop() {
-        backend.close();
     }
 
     private Dashboard open() throws InterruptedException {

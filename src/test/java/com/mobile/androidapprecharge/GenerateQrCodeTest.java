@@ -11,11 +11,10 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 import com.umnagrcmulticoi.app.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +26,12 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class GenerateQrCodeTest {
 
-    private TestBackend backend;
+    @Rule
+    public TestBackend backend = new TestBackend();
 
     @Before
-    public void start() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        backend = new TestBackend();
+    public void logIn() {
         TestBackend.logIn("User");
-    }
-
-    @After
-    public void stop() {
-        backend.close();
     }
 
     private GenerateQrCode open(String status, String message) throws InterruptedException {

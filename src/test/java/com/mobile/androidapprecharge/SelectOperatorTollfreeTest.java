@@ -9,11 +9,9 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 import com.umnagrcmulticoi.app.R;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,18 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SelectOperatorTollfreeTest {
 
-    private TestBackend backend;
-
-    @Before
-    public void start() throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);
-        backend = new TestBackend();
-    }
-
-    @After
-    public void stop() {
-        backend.close();
-    }
+    @Rule
+    public TestBackend backend = new TestBackend();
 
     private SelectOperatorTollfree open(String type) throws InterruptedException {
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("rechargetype", type);

@@ -2,8 +2,11 @@ package com.mobile.androidapprecharge;
 
 import android.content.Context;
 
+import com.squareup.picasso.PicassoProvider;
 import com.sun.net.httpserver.HttpServer;
 
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -16,15 +19,18 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
-/** The tests' own backend on 127.0.0.1: answers each path with the XML a test gave it (404 for any
- *  other path) and records what was asked. */
-class TestBackend implements AutoCloseable {
+/** The tests' own backend on 127.0.0.1, as a rule: answers each path with the XML a test gave it
+ *  (404 for any other path) and records what was asked. It points the app at itself and, as the
+ *  host, installs Picasso's content provider. */
+class TestBackend extends ExternalResource {
 
     final Map<String, String> answers = new ConcurrentHashMap<>();
     final List<String> requests = new CopyOnWriteArrayList<>();
-    private final HttpServer server;
+    private HttpServer server;
 
-    TestBackend() throws IOException {
+    @Override
+    protected void before() throws IOException {
+        Robolectric.setupContentProvider(PicassoProvider.class);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             requests.add(exchange.getRequestURI().toString());
@@ -43,7 +49,7 @@ class TestBackend implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    protected void after() {
         server.stop(0);
     }
 

@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import com.umnagrcmulticoi.app.R;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +27,14 @@ import org.robolectric.shadows.ShadowWebView;
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivity2Test {
 
-    private TestBackend backend;
+    @Rule
+    public TestBackend backend = new TestBackend();
     private WebViewActivity2 activity;
 
     @Before
-    public void start() throws Exception {
-        backend = new TestBackend();
+    public void start() {
         Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("url", backend.url() + "pay.html").putExtra("tId", "REQ1001");
         activity = Robolectric.buildActivity(WebViewActivity2.class, intent).setup().get();
-    }
-
-    @After
-    public void stop() {
-        backend.close();
     }
 
     private void answer(String status) {

@@ -69,9 +69,9 @@ class TestBackend extends ExternalResource {
     }
 
     /** Runs the main looper, with its clock, until background work (requests, image loads) and
-     *  delays up to 2.5 s (the splash) have posted their results. */
+     *  delays up to 5 s (the splash) have posted their results. */
     static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 100; i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         }

@@ -45,7 +45,6 @@ public class AppLauncher {
             for (ProviderInfo provider : packageManager.getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
                 Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
             }
-            Deque<ShadowActivity.IntentForResult> screens = new ArrayDeque<>();
             Deque<Activity> activities = new ArrayDeque<>();
             Intent launch = packageManager.getLaunchIntentForPackage(app.getPackageName());
             activities.push(start(launch));
@@ -55,11 +54,10 @@ public class AppLauncher {
                 if (next != null && next.intent.getComponent() == null) {
                     System.out.println("== leaves the app: " + next.intent);
                 } else if (next != null) {
-                    screens.push(next);
                     activities.push(start(next.intent));
-                } else if (top.isFinishing() && !screens.isEmpty()) {
+                } else if (top.isFinishing() && activities.size() > 1) {
                     activities.pop();
-                    shadowOf(activities.peek()).receiveResult(screens.pop().intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                    shadowOf(activities.peek()).receiveResult(top.getIntent(), shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
                     TestBackend.settle();
                     print(activities.peek());
                 } else {

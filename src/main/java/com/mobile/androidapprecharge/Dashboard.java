@@ -375,20 +375,6 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             startActivity(intent);
 
         } else if (id == R.id.nav_logout) {
-            SharedPreferences.Editor editor = (getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)).edit();
-            editor.clear();
-            editor.commit();
-            DatabaseHelper dbHelper2 = new DatabaseHelper(this);
-            Cursor cursor1 = dbHelper2.getAllRows();
-            if (cursor1.moveToFirst()) {
-                do {
-                    String id1 = cursor1.getString(cursor1.getColumnIndex("Id"));
-                    System.out.println("adddate......:" + id1);
-                    dbHelper2.deleteRow(id1);
-
-                } while (cursor1.moveToNext());
-            }
-
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
             final View dialogView = getLayoutInflater().inflate(R.layout.logout, null);
             ImageView imgLogo = dialogView.findViewById(R.id.imgLogo);
@@ -405,6 +391,20 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             bttnSubmit.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    SharedPreferences.Editor editor = (getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)).edit();
+                    editor.clear();
+                    editor.commit();
+                    DatabaseHelper dbHelper2 = new DatabaseHelper(Dashboard.this);
+                    Cursor cursor1 = dbHelper2.getAllRows();
+                    if (cursor1.moveToFirst()) {
+                        do {
+                            String id1 = cursor1.getString(cursor1.getColumnIndex("Id"));
+                            System.out.println("adddate......:" + id1);
+                            dbHelper2.deleteRow(id1);
+
+                        } while (cursor1.moveToNext());
+                    }
+                    cursor1.close();
                     alertDialog.cancel();
                     Toast.makeText(Dashboard.this, "Logout successfully", 1).show();
                     Intent intent = new Intent(Dashboard.this, ActivityLogin.class);

@@ -153,18 +153,20 @@ public class DashboardTest {
     public void logoutClearsTheUserAndOpensLogin() throws Exception {
         Dashboard dashboard = open();
         DatabaseHelper database = new DatabaseHelper(dashboard);
-        database.getWritableDatabase().insert("Recharge", null, new ContentValues());
-        database.getWritableDatabase().insert("Recharge", null, new ContentValues());
+        database.getWritableDatabase().insert("Recharge", "Id", new ContentValues());
+        database.getWritableDatabase().insert("Recharge", "Id", new ContentValues());
         NavigationView navigationView = dashboard.findViewById(R.id.nav_view);
 
         dashboard.onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_logout));
-        assertTrue(dashboard.getSharedPreferences("MyPrefs", 0).getAll().isEmpty());
-        assertEquals(0, database.getAllRows().getCount());
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bttnCancel).performClick();
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("ravi", dashboard.getSharedPreferences("MyPrefs", 0).getString("Username", null));
+        assertEquals(2, database.getAllRows().getCount());
 
         dashboard.onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_logout));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bttnSubmit).performClick();
+        assertTrue(dashboard.getSharedPreferences("MyPrefs", 0).getAll().isEmpty());
+        assertEquals(0, database.getAllRows().getCount());
         assertEquals("Logout successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(ActivityLogin.class.getName(), started(dashboard));
         assertTrue(dashboard.isFinishing());

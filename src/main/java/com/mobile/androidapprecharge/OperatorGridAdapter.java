@@ -35,6 +35,11 @@ public class OperatorGridAdapter extends ArrayAdapter<OperatorItem> {
     }
 
     @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView;
         ViewHolder holder;

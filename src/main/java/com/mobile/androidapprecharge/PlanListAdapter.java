@@ -27,6 +27,11 @@ public class PlanListAdapter extends ArrayAdapter<GridItemInner> {
     }
 
     @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layoutResId, parent, false);
         GridItemInner item = items.get(position);

@@ -29,6 +29,16 @@ public class TollfreeGridAdapter extends ArrayAdapter<OperatorItem> {
     }
 
     @Override
+    public int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public OperatorItem getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(layoutResId, parent, false);
         OperatorItem item = items.get(position);

@@ -19,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+
 @RunWith(RobolectricTestRunner.class)
 public class OfferFragmentTest {
 
@@ -50,5 +52,10 @@ public class OfferFragmentTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("1999", shadowOf(activity).getResultIntent().getStringExtra("amount"));
+
+        ArrayList<OperatorItem> oneGroup = new ArrayList<>();
+        oneGroup.add(new OperatorItem());
+        ((OperatorGridAdapter) list.getAdapter()).updateData(oneGroup);
+        assertEquals(1, list.getAdapter().getCount());
     }
 }

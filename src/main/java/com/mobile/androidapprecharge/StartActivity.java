@@ -75,6 +75,12 @@ public class StartActivity extends AppCompatActivity {
                     }
 
                 }
+                if (!urlLoaded && urlPrefs.contains("Url")) {
+                    urlLoaded = true;
+                    proceedIfReady();
+                } else if (!urlLoaded) {
+                    finish();
+                }
             }
         });
 

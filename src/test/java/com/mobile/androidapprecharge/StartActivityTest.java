@@ -71,12 +71,14 @@ public class StartActivityTest {
         TestBackend.settle();
         assertTrue(ShadowToast.getTextOfLatestToast().contains("stubs/none.json"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(activity.isFinishing());
 
+        TestBackend.prefs("MyPrefsUrl", "Url", "http://127.0.0.1:8085/", "Agree", "Yes");
         File noField = File.createTempFile("firestore", ".json");
         Files.write(noField.toPath(), "{\"Users\": {\"Url\": {}}}".getBytes());
         System.setProperty("firestore.data", noField.getPath());
-        Robolectric.setupActivity(StartActivity.class);
-        TestBackend.settle();
+        StartActivity earlierUrl = Robolectric.setupActivity(StartActivity.class);
+        assertEquals(ActivityLogin.class.getName(), screenAfterSplash(earlierUrl));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("umangmultirechargeinUrl"));
     }
 

@@ -204,6 +204,7 @@ public class GenerateQrCode extends AppCompatActivity {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(GenerateQrCode.this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -179,6 +179,7 @@ public class SelectOperatorTollfree extends AppCompatActivity {
             try {
                 ex.printStackTrace();
                 progressBar.setVisibility(ProgressBar.GONE);
+                Toast.makeText(SelectOperatorTollfree.this, "Error", Toast.LENGTH_SHORT).show();
 
             }catch (Exception e){
 

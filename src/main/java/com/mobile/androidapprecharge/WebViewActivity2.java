@@ -236,6 +236,7 @@ public class WebViewActivity2 extends AppCompatActivity {
             } catch (Exception ex) {
 
                 ex.printStackTrace();
+                Toast.makeText(getApplicationContext(), "ERROR", Toast.LENGTH_SHORT).show();
             }
 
 

@@ -101,6 +101,7 @@ public class ActivityLogin extends AppCompatActivity {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(this, "Failed to fetch data!", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -71,6 +71,7 @@ public class OfferFragment extends Fragment {
             adapter.updateData(planGroups);
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -56,7 +56,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
     View actionBarView;
     ImageView whatsappButton;
-    TextView balanceText, nameText, subtitleText, titleText, editProfileLink;
+    TextView nameText, balanceText, subtitleText, titleText, editProfileLink;
     SharedPreferences prefs;
     private AppUpdateManager appUpdateManager;
 
@@ -120,18 +120,18 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         showFragment(new HomeFragment());
         actionBar.setCustomView(actionBarView);
 
-        nameText = actionBarView.findViewById(R.id.tvBalance);
+        balanceText = actionBarView.findViewById(R.id.tvBalance);
         NavigationView navigationview = findViewById(R.id.nav_view);
         navigationview.setNavigationItemSelectedListener(this);
 
         View header = navigationview.getHeaderView(0);
-        balanceText = header.findViewById(R.id.tvName);
+        nameText = header.findViewById(R.id.tvName);
         editProfileLink = header.findViewById(R.id.editprofilelink);
-        balanceText.setText(prefs.getString("Name", null));
+        nameText.setText(prefs.getString("Name", null));
         subtitleText = header.findViewById(R.id.tvSubtitle);
 
         subtitleText.setText(prefs.getString("Email", null));
-        nameText.setText(Html.fromHtml("<b>MAIN</b>: <font color='#ffffff'>₹ " + prefs.getString("Balance", null) + "</font>" + "<br/>" + "<b>DMR</b>: <font color='#ffffff'>₹ " + prefs.getString("Balance2", null) + "</font>"));
+        balanceText.setText(Html.fromHtml("<b>MAIN</b>: <font color='#ffffff'>₹ " + prefs.getString("Balance", null) + "</font>" + "<br/>" + "<b>DMR</b>: <font color='#ffffff'>₹ " + prefs.getString("Balance2", null) + "</font>"));
 
         editProfileLink.setOnClickListener(new OnClickListener() {
             @Override

@@ -57,8 +57,8 @@ public class DashboardTest {
     public void headerShowsBalancesNameAndEmail() throws Exception {
         Dashboard dashboard = open();
         assertEquals("Recharge", dashboard.titleText.getText().toString());
-        assertEquals("MAIN: ₹ 120.50\nDMR: ₹ 30.00", dashboard.nameText.getText().toString());
-        assertEquals("Ravi Kumar", dashboard.balanceText.getText().toString());
+        assertEquals("MAIN: ₹ 120.50\nDMR: ₹ 30.00", dashboard.balanceText.getText().toString());
+        assertEquals("Ravi Kumar", dashboard.nameText.getText().toString());
         assertEquals("ravi@example.com", dashboard.subtitleText.getText().toString());
         dashboard.editProfileLink.performClick();
         assertEquals(EditProfile.class.getName(), started(dashboard));

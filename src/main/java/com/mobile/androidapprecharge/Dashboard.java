@@ -35,6 +35,8 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.listener.StateUpdatedListener;
 import com.google.android.gms.tasks.Task;
 import com.squareup.picasso.Picasso;
@@ -282,7 +284,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
         // Checks that the platform will allow the specified type of update.
         appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
-            if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 startUpdateFlow(appUpdateInfo);
             }
         });
@@ -291,7 +293,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
     private void startUpdateFlow(AppUpdateInfo appUpdateInfo) {
         try {
             appUpdateManager.startUpdateFlowForResult(appUpdateInfo,
-                    1,
+                    AppUpdateType.IMMEDIATE,
                     this,
                     530 /* request code */);
         } catch (IntentSender.SendIntentException e) {
@@ -301,7 +303,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
     private void checkPendingUpdate() {
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
-            if (appUpdateInfo.updateAvailability() == 3){
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS){
                 startUpdateFlow(appUpdateInfo);
             }
         });
@@ -406,7 +408,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                     }
                     cursor1.close();
                     alertDialog.cancel();
-                    Toast.makeText(Dashboard.this, "Logout successfully", 1).show();
+                    Toast.makeText(Dashboard.this, "Logout successfully", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(Dashboard.this, ActivityLogin.class);
                     startActivityForResult(intent, 2000);
                     finish();

@@ -43,10 +43,10 @@ public class StartActivity extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         logoImage = findViewById(R.id.logo);
-        prefs = getSharedPreferences("MyPrefs", 0);
+        prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
-        getSharedPreferences("MyPrefs2", 0);
-        urlPrefs = getSharedPreferences("MyPrefsUrl", 0);
+        getSharedPreferences("MyPrefs2", MODE_PRIVATE);
+        urlPrefs = getSharedPreferences("MyPrefsUrl", MODE_PRIVATE);
 
 
         DocumentReference updateDoc = FirebaseFirestore.getInstance().collection("Users").document("Url");

@@ -82,7 +82,7 @@ public class WebViewActivity2 extends AppCompatActivity {
         setContentView(R.layout.activity_web_view);
         overridePendingTransition(R.anim.right_move, R.anim.move_left);
 
-        getSharedPreferences("MyPrefs", 0);
+        getSharedPreferences("MyPrefs", MODE_PRIVATE);
         // Enabling Up / Back navigation
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

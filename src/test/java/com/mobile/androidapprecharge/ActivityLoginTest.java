@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
@@ -46,7 +47,7 @@ public class ActivityLoginTest {
         logIn("ravi", "p&w 1");
 
         assertTrue(backend.requests.get(0).startsWith("/login.aspx?UserName=ravi&Password=p%26w+1&SerialNo="));
-        SharedPreferences prefs = activity.getSharedPreferences("MyPrefs", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         assertEquals("ravi", prefs.getString("Username", null));
         assertEquals("p&w 1", prefs.getString("Password", null));
         assertEquals("On", prefs.getString("Remember", null));

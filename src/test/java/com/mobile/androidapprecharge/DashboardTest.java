@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -160,12 +161,12 @@ public class DashboardTest {
         dashboard.onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_logout));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bttnCancel).performClick();
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals("ravi", dashboard.getSharedPreferences("MyPrefs", 0).getString("Username", null));
+        assertEquals("ravi", dashboard.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("Username", null));
         assertEquals(2, database.getAllRows().getCount());
 
         dashboard.onNavigationItemSelected(navigationView.getMenu().findItem(R.id.nav_logout));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bttnSubmit).performClick();
-        assertTrue(dashboard.getSharedPreferences("MyPrefs", 0).getAll().isEmpty());
+        assertTrue(dashboard.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getAll().isEmpty());
         assertEquals(0, database.getAllRows().getCount());
         assertEquals("Logout successfully", ShadowToast.getTextOfLatestToast());
         assertEquals(ActivityLogin.class.getName(), started(dashboard));

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
@@ -43,7 +44,7 @@ public class StartActivityTest {
         StartActivity activity = Robolectric.setupActivity(StartActivity.class);
         TestBackend.settle();
 
-        assertEquals("http://127.0.0.1:8085/", RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsUrl", 0).getString("Url", null));
+        assertEquals("http://127.0.0.1:8085/", RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsUrl", Context.MODE_PRIVATE).getString("Url", null));
         ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(StartPrivacyActivity.class.getName(), next.intent.getComponent().getClassName());
     }
@@ -102,7 +103,7 @@ public class StartActivityTest {
         TestBackend.settle();
         ShadowActivity.IntentForResult asked = shadowOf(start).getNextStartedActivityForResult();
         shadowOf(start).receiveResult(asked.intent, Activity.RESULT_OK, null);
-        assertEquals("Yes", RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsUrl", 0).getString("Agree", null));
+        assertEquals("Yes", RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsUrl", Context.MODE_PRIVATE).getString("Agree", null));
         assertEquals(ActivityLogin.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 
         StartActivity refused = Robolectric.setupActivity(StartActivity.class);

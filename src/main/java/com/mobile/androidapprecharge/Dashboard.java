@@ -393,7 +393,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             bttnSubmit.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences.Editor editor = (getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit();
                     editor.clear();
                     editor.commit();
                     DatabaseHelper dbHelper2 = new DatabaseHelper(Dashboard.this);
@@ -435,7 +435,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
         Node node = nodes.item(0);
         String value = "";
         if(node != null){
-            value = (nodes.item(0)).getNodeValue();
+            value = node.getNodeValue();
         }
         return value;
     }

@@ -92,8 +92,8 @@ public class GenerateQrCode extends AppCompatActivity {
         LinearLayout payVia = findViewById(R.id.tv_payvia);
         qrImageView = findViewById(R.id.iv_qr_code);
 
-        mobileText.setText("" + prefs.getString("amobile", ""));
-        nameText.setText("" + prefs.getString("Name", ""));
+        mobileText.setText(prefs.getString("amobile", ""));
+        nameText.setText(prefs.getString("Name", ""));
 
 
         fetchQrImages();
@@ -188,12 +188,10 @@ public class GenerateQrCode extends AppCompatActivity {
                     qrImageUrl = getXmlValue("Qrcode", firstPersonElement);
                     System.out.println(qrImageUrl);
 
-                    ImageView adv = findViewById(R.id.iv_qr_code);
-
                     RequestCreator requestCreator = Picasso.get().load(qrImageUrl);
                     requestCreator.placeholder(R.drawable.progress_animation);
                     requestCreator.error(R.drawable.nopreview);
-                    requestCreator.into(adv);
+                    requestCreator.into(qrImageView);
                     qrImageView.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -282,7 +280,7 @@ public class GenerateQrCode extends AppCompatActivity {
         Node node = nodes.item(0);
         String value = "";
         if(node != null){
-            value = (nodes.item(0)).getNodeValue();
+            value = node.getNodeValue();
         }
         return value;
     }

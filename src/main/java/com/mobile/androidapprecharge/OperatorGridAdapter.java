@@ -48,9 +48,9 @@ public class OperatorGridAdapter extends ArrayAdapter<OperatorItem> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             row = inflater.inflate(layoutResId, parent, false);
             holder = new ViewHolder();
-            holder.title = (TextView) row.findViewById(R.id.tvtitle);
-            holder.channels = (TextView) row.findViewById(R.id.tvChannels);
-            holder.planGrid = (GridView) row.findViewById(R.id.gridviewPlan);
+            holder.title = row.findViewById(R.id.tvtitle);
+            holder.channels = row.findViewById(R.id.tvChannels);
+            holder.planGrid = row.findViewById(R.id.gridviewPlan);
             row.setTag(holder);
         } else {
             holder = (ViewHolder) row.getTag();
@@ -65,7 +65,7 @@ public class OperatorGridAdapter extends ArrayAdapter<OperatorItem> {
             PlanItem item2 = new PlanItem();
             item2.setDescription(item.getPlans().get(i).getDescription());
             item2.setAmount("₹" + item.getPlans().get(i).getAmount());
-            ((ArrayList) mGridData).add(item2);
+            mGridData.add(item2);
         }
 
         final PlanListAdapter listViewAdapter = new PlanListAdapter(context, R.layout.row_dth2_layout, mGridData);

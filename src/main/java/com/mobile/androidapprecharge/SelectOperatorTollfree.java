@@ -195,11 +195,11 @@ public class SelectOperatorTollfree extends AppCompatActivity {
     private static String getTagValue(String sTag, Element eElement) {
 
         NodeList nlList=  eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-        Node nValue = (Node) nlList.item(0);
+        Node nValue = nlList.item(0);
 
         String OperatorRef = "";
         if(nValue!=null) {
-            OperatorRef = nlList.item(0).getNodeValue();
+            OperatorRef = nValue.getNodeValue();
         }
         return OperatorRef;
 

@@ -59,7 +59,7 @@ public class StartPrivacyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.start_privacy_layout);
-        CheckBox start_checkbox1 = (CheckBox) findViewById(R.id.start_checkbox1);
+        CheckBox start_checkbox1 = findViewById(R.id.start_checkbox1);
         TextView startbtn =  findViewById(R.id.startbtn);
         TextView tvtandc = findViewById(R.id.tvtandc);
         setClickableLinks(getString(R.string.terms_and_policy), tvtandc, new String[]{"Terms of Service", "Privacy Policy"}, new ClickableSpan[]{termsSpan, privacySpan});

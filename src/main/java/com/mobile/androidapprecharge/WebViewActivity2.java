@@ -258,16 +258,16 @@ public class WebViewActivity2 extends AppCompatActivity {
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
         View dialogView = LayoutInflater.from(this).inflate(R.layout.upi_success_gateway, viewGroup, false);
 
-        TextView amount = (TextView) dialogView.findViewById(R.id.tv_amount);
+        TextView amount = dialogView.findViewById(R.id.tv_amount);
         amount.setText("₹ "+amount1);
 
-        TextView tv_transaction_id = (TextView) dialogView.findViewById(R.id.tv_transaction_id);
+        TextView tv_transaction_id = dialogView.findViewById(R.id.tv_transaction_id);
         tv_transaction_id.setText(Trasid);
 
-        TextView message = (TextView) dialogView.findViewById(R.id.message);
+        TextView message = dialogView.findViewById(R.id.message);
         message.setText(messagetxt);
 
-        TextView date = (TextView) dialogView.findViewById(R.id.tvDate);
+        TextView date = dialogView.findViewById(R.id.tvDate);
         date.setText(Date);
 
         ImageView statusImage = dialogView.findViewById(R.id.imgLogo);
@@ -281,7 +281,7 @@ public class WebViewActivity2 extends AppCompatActivity {
 
         }
 
-        Button button_positive = (Button) dialogView.findViewById(R.id.bttnOK);
+        Button button_positive = dialogView.findViewById(R.id.bttnOK);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.NewDialog);
         builder.setCancelable(false);
@@ -302,12 +302,12 @@ public class WebViewActivity2 extends AppCompatActivity {
     private static String getTagValue(String sTag, Element eElement) {
 
         NodeList nlList= eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-        Node nValue = (Node) nlList.item(0);
+        Node nValue = nlList.item(0);
         String OperatorRef ="";
 
         if(nValue!=null) {
 
-            OperatorRef = nlList.item(0).getNodeValue();
+            OperatorRef = nValue.getNodeValue();
         }
 
         return OperatorRef;

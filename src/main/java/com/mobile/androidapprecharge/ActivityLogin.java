@@ -81,9 +81,9 @@ public class ActivityLogin extends AppCompatActivity {
         try {
             Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new InputSource(new ByteArrayInputStream(result.getBytes())));
-            NodeList listOfPersons = doc.getElementsByTagName("data");
-            if (listOfPersons.getLength() > 0) {
-                Element data = (Element) listOfPersons.item(0);
+            NodeList dataNodes = doc.getElementsByTagName("data");
+            if (dataNodes.getLength() > 0) {
+                Element data = (Element) dataNodes.item(0);
                 if (Dashboard.getXmlValue("status", data).equals("Success")) {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("Username", username);

@@ -204,16 +204,16 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document doc = db.parse(new InputSource(new ByteArrayInputStream(result.getBytes())));
             doc.getDocumentElement().normalize();
-            NodeList listOfPersons = doc.getElementsByTagName("data");
-            if(listOfPersons.getLength()>0) {
-                Node firstPersonNode = listOfPersons.item(0);
-                Element firstPersonElement = (Element) firstPersonNode;
-                String strstatus = getXmlValue("status", firstPersonElement);
-                String strmessage = getXmlValue("message", firstPersonElement);
+            NodeList dataNodes = doc.getElementsByTagName("data");
+            if(dataNodes.getLength()>0) {
+                Node dataNode = dataNodes.item(0);
+                Element dataElement = (Element) dataNode;
+                String strstatus = getXmlValue("status", dataElement);
+                String strmessage = getXmlValue("message", dataElement);
 
                 if(strstatus.equals("Success")) {
-                    String startupimagestatus = getXmlValue("startupimagestatus", firstPersonElement);
-                    String startupimage = getXmlValue("startupimage", firstPersonElement);
+                    String startupimagestatus = getXmlValue("startupimagestatus", dataElement);
+                    String startupimage = getXmlValue("startupimage", dataElement);
                     if (startupimagestatus.equalsIgnoreCase("yes")) {
                         showAdvertisement(startupimage);
                     }

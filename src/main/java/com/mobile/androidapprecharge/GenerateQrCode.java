@@ -177,15 +177,15 @@ public class GenerateQrCode extends AppCompatActivity {
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document doc = db.parse(new InputSource(new ByteArrayInputStream(result.getBytes())));
             doc.getDocumentElement().normalize();
-            NodeList listOfPersons = doc.getElementsByTagName("data");
-            if(listOfPersons.getLength()>0) {
-                Node firstPersonNode = listOfPersons.item(0);
-                Element firstPersonElement = (Element) firstPersonNode;
-                String strstatus = getXmlValue("status", firstPersonElement);
-                String strmessage = getXmlValue("message", firstPersonElement);
+            NodeList dataNodes = doc.getElementsByTagName("data");
+            if(dataNodes.getLength()>0) {
+                Node dataNode = dataNodes.item(0);
+                Element dataElement = (Element) dataNode;
+                String strstatus = getXmlValue("status", dataElement);
+                String strmessage = getXmlValue("message", dataElement);
 
                 if(strstatus.equals("Success")) {
-                    qrImageUrl = getXmlValue("Qrcode", firstPersonElement);
+                    qrImageUrl = getXmlValue("Qrcode", dataElement);
                     System.out.println(qrImageUrl);
 
                     RequestCreator requestCreator = Picasso.get().load(qrImageUrl);
@@ -216,15 +216,15 @@ public class GenerateQrCode extends AppCompatActivity {
                     DocumentBuilder db = dbf.newDocumentBuilder();
                     Document doc = db.parse(new InputSource(new ByteArrayInputStream(responseXml.getBytes())));
                     doc.getDocumentElement().normalize();
-                    NodeList listOfPersons = doc.getElementsByTagName("data");
-                    if (listOfPersons.getLength() > 0) {
-                        Node firstPersonNode = listOfPersons.item(0);
-                        Element firstPersonElement = (Element) firstPersonNode;
-                        String strstatus = getXmlValue("status", firstPersonElement);
-                        String strmessage = getXmlValue("message", firstPersonElement);
+                    NodeList dataNodes = doc.getElementsByTagName("data");
+                    if (dataNodes.getLength() > 0) {
+                        Node dataNode = dataNodes.item(0);
+                        Element dataElement = (Element) dataNode;
+                        String strstatus = getXmlValue("status", dataElement);
+                        String strmessage = getXmlValue("message", dataElement);
 
                         if (strstatus.equals("Success")) {
-                            String QRImage = getXmlValue("Qrcode", firstPersonElement);
+                            String QRImage = getXmlValue("Qrcode", dataElement);
                             generateQrBitmap(getApplicationContext(), QRImage);
                             qrImageView.setVisibility(View.VISIBLE);
                         } else {

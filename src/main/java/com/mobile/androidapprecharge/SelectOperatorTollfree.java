@@ -128,28 +128,28 @@ public class SelectOperatorTollfree extends AppCompatActivity {
             InputSource is = new InputSource(new ByteArrayInputStream(result.getBytes()));
             Document doc = db.parse(is);
             doc.getDocumentElement().normalize();
-            NodeList listOfPersons = doc.getElementsByTagName("Recharge");
+            NodeList rechargeNodes = doc.getElementsByTagName("Recharge");
 
-            if(listOfPersons.getLength() > 0) {
+            if(rechargeNodes.getLength() > 0) {
 
-                for (int s = 0; s < listOfPersons.getLength(); s++) {
-
-
-                    Node firstPersonNode = listOfPersons.item(s);
-                    if (firstPersonNode.getNodeType() == Node.ELEMENT_NODE) {
+                for (int s = 0; s < rechargeNodes.getLength(); s++) {
 
 
-                        Element firstPersonElement = (Element) firstPersonNode;
+                    Node rechargeNode = rechargeNodes.item(s);
+                    if (rechargeNode.getNodeType() == Node.ELEMENT_NODE) {
+
+
+                        Element rechargeElement = (Element) rechargeNode;
                         OperatorItem item = new OperatorItem();
-                        String Logo = getTagValue("Logo", firstPersonElement);
-                        String Name = getTagValue("Name", firstPersonElement);
+                        String Logo = getTagValue("Logo", rechargeElement);
+                        String Name = getTagValue("Name", rechargeElement);
 
-                        String OperatorCode = getTagValue("Number", firstPersonElement);
-                        String Id = getTagValue("Id", firstPersonElement);
+                        String Number = getTagValue("Number", rechargeElement);
+                        String Id = getTagValue("Id", rechargeElement);
 
                         item.setName(Name);
                         item.setLogo(Logo);
-                        item.setNumber(OperatorCode);
+                        item.setNumber(Number);
                         item.setId(Id);
 
                         operatorList.add(item);
@@ -197,11 +197,11 @@ public class SelectOperatorTollfree extends AppCompatActivity {
         NodeList nlList=  eElement.getElementsByTagName(sTag).item(0).getChildNodes();
         Node nValue = nlList.item(0);
 
-        String OperatorRef = "";
+        String value = "";
         if(nValue!=null) {
-            OperatorRef = nValue.getNodeValue();
+            value = nValue.getNodeValue();
         }
-        return OperatorRef;
+        return value;
 
     }
 

@@ -185,23 +185,23 @@ public class WebViewActivity2 extends AppCompatActivity {
                 InputSource is = new InputSource(new ByteArrayInputStream(result.getBytes()));
                 Document doc = db.parse(is);
                 doc.getDocumentElement().normalize();
-                NodeList listOfPersons = doc.getElementsByTagName("data");
+                NodeList dataNodes = doc.getElementsByTagName("data");
 
 
-                if (listOfPersons.getLength() > 0) {
+                if (dataNodes.getLength() > 0) {
 
-                    Node firstPersonNode = listOfPersons.item(0);
+                    Node dataNode = dataNodes.item(0);
 
-                    Element firstPersonElement = (Element) firstPersonNode;
+                    Element dataElement = (Element) dataNode;
 
-                    strstatus = getTagValue("status", firstPersonElement);
-                    strmessage = getTagValue("message", firstPersonElement);
+                    strstatus = getTagValue("status", dataElement);
+                    strmessage = getTagValue("message", dataElement);
 
                     if (strstatus.equals("Success")) {
 
-                        String trnid = getTagValue("trnid", firstPersonElement);
-                        String trnamt = getTagValue("trnamt", firstPersonElement);
-                        String trndate = getTagValue("trndate", firstPersonElement);
+                        String trnid = getTagValue("trnid", dataElement);
+                        String trnamt = getTagValue("trnamt", dataElement);
+                        String trndate = getTagValue("trndate", dataElement);
 
                         showStatusDialog(strmessage, trnamt, trnid, trndate, strstatus);
 
@@ -209,17 +209,17 @@ public class WebViewActivity2 extends AppCompatActivity {
 
                     } else if (strstatus.equals("Failure")) {
 
-                        String trnid = getTagValue("trnid", firstPersonElement);
-                        String trnamt = getTagValue("trnamt", firstPersonElement);
-                        String trndate = getTagValue("trndate", firstPersonElement);
+                        String trnid = getTagValue("trnid", dataElement);
+                        String trnamt = getTagValue("trnamt", dataElement);
+                        String trndate = getTagValue("trndate", dataElement);
 
                         showStatusDialog(strmessage, trnamt, trnid, trndate, strstatus);
 
                     } else if (strstatus.equals("Pending")) {
 
-                        String trnid = getTagValue("trnid", firstPersonElement);
-                        String trnamt = getTagValue("trnamt", firstPersonElement);
-                        String trndate = getTagValue("trndate", firstPersonElement);
+                        String trnid = getTagValue("trnid", dataElement);
+                        String trnamt = getTagValue("trnamt", dataElement);
+                        String trndate = getTagValue("trndate", dataElement);
 
                         showStatusDialog(strmessage, trnamt, trnid, trndate, strstatus);
 
@@ -303,14 +303,14 @@ public class WebViewActivity2 extends AppCompatActivity {
 
         NodeList nlList= eElement.getElementsByTagName(sTag).item(0).getChildNodes();
         Node nValue = nlList.item(0);
-        String OperatorRef ="";
+        String value ="";
 
         if(nValue!=null) {
 
-            OperatorRef = nValue.getNodeValue();
+            value = nValue.getNodeValue();
         }
 
-        return OperatorRef;
+        return value;
 
     }
 

@@ -396,17 +396,17 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
                     SharedPreferences.Editor editor = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit();
                     editor.clear();
                     editor.commit();
-                    DatabaseHelper dbHelper2 = new DatabaseHelper(Dashboard.this);
-                    Cursor cursor1 = dbHelper2.getAllRows();
-                    if (cursor1.moveToFirst()) {
+                    DatabaseHelper dbHelper = new DatabaseHelper(Dashboard.this);
+                    Cursor cursor = dbHelper.getAllRows();
+                    if (cursor.moveToFirst()) {
                         do {
-                            String id1 = cursor1.getString(cursor1.getColumnIndex("Id"));
-                            System.out.println("adddate......:" + id1);
-                            dbHelper2.deleteRow(id1);
+                            String rowId = cursor.getString(cursor.getColumnIndex("Id"));
+                            System.out.println("adddate......:" + rowId);
+                            dbHelper.deleteRow(rowId);
 
-                        } while (cursor1.moveToNext());
+                        } while (cursor.moveToNext());
                     }
-                    cursor1.close();
+                    cursor.close();
                     alertDialog.cancel();
                     Toast.makeText(Dashboard.this, "Logout successfully", Toast.LENGTH_LONG).show();
                     Intent intent = new Intent(Dashboard.this, ActivityLogin.class);

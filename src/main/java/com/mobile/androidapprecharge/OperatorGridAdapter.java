@@ -57,20 +57,20 @@ public class OperatorGridAdapter extends ArrayAdapter<OperatorItem> {
         }
 
         final OperatorItem item = items.get(position);
-        ArrayList<GridItemInner> mGridData = new ArrayList<>();
+        ArrayList<GridItemInner> plans = new ArrayList<>();
 
         holder.title.setText(Html.fromHtml(item.getTitle()));
         holder.channels.setText(Html.fromHtml(item.getNumber()));
         for (int i = 0; i < item.getPlans().size(); i++) {
-            PlanItem item2 = new PlanItem();
-            item2.setDescription(item.getPlans().get(i).getDescription());
-            item2.setAmount("₹" + item.getPlans().get(i).getAmount());
-            mGridData.add(item2);
+            PlanItem plan = new PlanItem();
+            plan.setDescription(item.getPlans().get(i).getDescription());
+            plan.setAmount("₹" + item.getPlans().get(i).getAmount());
+            plans.add(plan);
         }
 
-        final PlanListAdapter listViewAdapter = new PlanListAdapter(context, R.layout.row_dth2_layout, mGridData);
+        final PlanListAdapter listViewAdapter = new PlanListAdapter(context, R.layout.row_dth2_layout, plans);
         holder.planGrid.setAdapter(listViewAdapter);
-        listViewAdapter.updateData(mGridData);
+        listViewAdapter.updateData(plans);
 
         holder.planGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
